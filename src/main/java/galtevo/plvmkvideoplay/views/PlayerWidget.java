@@ -1,0 +1,164 @@
+package galtevo.plvmkvideoplay.views;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import galtevo.plvmkvideoplay.R;
+import galtevo.plvmkvideoplay.app.IconRes;
+import galtevo.plvmkvideoplay.app.MyApp;
+import galtevo.plvmkvideoplay.base.MainActivity;
+import galtevo.plvmkvideoplay.h.Track;
+import galtevo.plvmkvideoplay.layout.TracksListActivity;
+import galtevo.plvmkvideoplay.player_music.MyPlayerService;
+import galtevo.plvmkvideoplay.player_music.PlayerState;
+import galtevo.plvmkvideoplay.player_music.QueueItem;
+
+public class PlayerWidget extends AppWidgetProvider {
+
+    private static boolean enabled = false;
+
+    public static void updateWidget(Context context, AppWidgetManager m, Track track, PlayerState state) {
+        // The flag is static, so it starts false in every new process. Nothing is built until
+        // onEnabled or onUpdate has set it.
+        if(!enabled)return;
+
+        RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_player);
+
+        // Reset every icon to its default first. With a null state, the widget still shows play
+        // and both modes off.
+        updateViews.setImageViewResource(R.id.play, IconRes.play);
+        updateViews.setImageViewResource(R.id.next, IconRes.next);
+        updateViews.setImageViewResource(R.id.prev, IconRes.prev);
+        updateViews.setImageViewResource(R.id.playlist, IconRes.playlist);
+        updateViews.setImageViewResource(R.id.stop, IconRes.stop);
+        // Shuffle and repeat start in the off state. The mode switch below changes them only when
+        // a state is given.
+        updateViews.setImageViewResource(R.id.shuffle, IconRes.shuffleOff);
+        updateViews.setImageViewResource(R.id.repeat, IconRes.repeatOff);
+
+        // A null track shows the prompt text and hides the control bar.
+        if(track == null){
+            updateViews.setViewVisibility(R.id.title, View.VISIBLE);
+            updateViews.setViewVisibility(R.id.playerBarControlls, View.GONE);
+            updateViews.setTextViewText(R.id.title, context.getText(R.string.choose_songs));
+        }
+        else{
+            updateViews.setViewVisibility(R.id.playerBarControlls, View.VISIBLE);
+            updateViews.setViewVisibility(R.id.title, View.VISIBLE);
+            updateViews.setTextViewText(R.id.title, track.getTitle());
+            updateViews.setTextViewText(R.id.desc, track.getArtist());
+            updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getCoverCache().getCover(track.getArtist(), track.getAlbum()));
+        }
+
+        // START ACTIVITY
+        Intent startAp = new Intent(context, MainActivity.class);
+        startAp.setAction(Intent.ACTION_MAIN);
+        startAp.addCategory(Intent.CATEGORY_LAUNCHER);
+        // Tapping the cover opens the main screen as a launcher start.
+        PendingIntent pending = PendingIntent.getActivity(context, 0, startAp, 0);
+        updateViews.setOnClickPendingIntent(R.id.image, pending);
+
+        Intent shuffleIntent = new Intent(context, MyPlayerService.class);
+        shuffleIntent.setAction("galtevo.plvmkvideoplay.player.shuffle");
+        // Every button uses request code 0, but each intent has its own action, so the platform
+        // keeps a separate PendingIntent per button.
+        pending = PendingIntent.getService(context, 0, shuffleIntent, 0);
+        updateViews.setOnClickPendingIntent(R.id.shuffle, pending);
+
+        Intent repeatIntent = new Intent(context, MyPlayerService.class);
+        repeatIntent.setAction("galtevo.plvmkvideoplay.player.repeat");
+        pending = PendingIntent.getService(context, 0, repeatIntent, 0);
+        updateViews.setOnClickPendingIntent(R.id.repeat, pending);
+
+        Intent stopIntent = new Intent(context, MyPlayerService.class);
+        stopIntent.setAction("galtevo.plvmkvideoplay.player.stop");
+        pending = PendingIntent.getService(context, 0, stopIntent, 0);
+        updateViews.setOnClickPendingIntent(R.id.stop, pending);
+
+        Intent prevIntent = new Intent(context, MyPlayerService.class);
+        prevIntent.setAction("galtevo.plvmkvideoplay.player.prev");
+        pending = PendingIntent.getService(context, 0, prevIntent, 0);
+        updateViews.setOnClickPendingIntent(R.id.prev, pending);
+
+        Intent nextIntent = new Intent(context, MyPlayerService.class);
+        nextIntent.setAction("galtevo.plvmkvideoplay.player.next");
+        pending = PendingIntent.getService(context, 0, nextIntent, 0);
+        updateViews.setOnClickPendingIntent(R.id.next, pending);
+
+        // The next intent is reused with a new action. The next button's PendingIntent was already
+        // created from the old action.
+        nextIntent.setAction("galtevo.plvmkvideoplay.player.toggle_play");
+        pending = PendingIntent.getService(context, 0, nextIntent, 0);
+        updateViews.setOnClickPendingIntent(R.id.play, pending);
+
+        Intent playsIntent = new Intent(context, TracksListActivity.class);
+        pending = PendingIntent.getActivity(context, 0, playsIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        updateViews.setOnClickPendingIntent(R.id.playlist, pending);
+
+        // CHANGE ICONS
+        if(state != null) {
+            updateViews.setImageViewResource(R.id.play, state.isPlaying() ? IconRes.pause : IconRes.play);
+
+            // There is no default branch. A mode not listed keeps the off icons set at the top.
+            switch (state.getMode()) {
+                case NORMAL:
+                    updateViews.setImageViewResource(R.id.shuffle, IconRes.shuffleOff);
+                    updateViews.setImageViewResource(R.id.repeat, IconRes.repeatOff);
+                    break;
+                case REPEAT:
+                    updateViews.setImageViewResource(R.id.shuffle, IconRes.shuffleOff);
+                    updateViews.setImageViewResource(R.id.repeat, IconRes.repeatOn);
+                    break;
+                case SHUFFLE:
+                    updateViews.setImageViewResource(R.id.shuffle, IconRes.shuffleOn);
+                    updateViews.setImageViewResource(R.id.repeat, IconRes.repeatOff);
+                    break;
+                case SHUFFLE_AND_REPEAT:
+                    updateViews.setImageViewResource(R.id.shuffle, IconRes.shuffleOn);
+                    updateViews.setImageViewResource(R.id.repeat, IconRes.repeatOn);
+                    break;
+            }
+        }
+        ComponentName currentWidget = new ComponentName(context, PlayerWidget.class);
+        // Updating by ComponentName pushes these views to every instance of this provider.
+        m.updateAppWidget(currentWidget, updateViews);
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        enabled = false;
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        enabled = true;
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+
+        // The service may not be running. Then state and track stay null and the widget shows the
+        // prompt.
+        MyPlayerService playerService = MyPlayerService.getInstance(context);
+        PlayerState state = null;
+        Track track = null;
+
+        if(playerService != null) {
+            state = playerService.getState();
+            QueueItem item = state.getCurrentItem();
+            // No current item gives a null track, the same result as no service.
+            track = item != null ? item.getTrack() : null;
+        }
+
+        // Set the flag again here, because the static value may be lost while widgets still exist.
+        enabled = true;
+        updateWidget(context, appWidgetManager, track, state);
+    }
+
+}
