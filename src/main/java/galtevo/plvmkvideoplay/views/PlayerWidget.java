@@ -91,8 +91,8 @@ public class PlayerWidget extends AppWidgetProvider {
         pending = PendingIntent.getService(context, 0, nextIntent, 0);
         updateViews.setOnClickPendingIntent(R.id.next, pending);
 
-        // The next intent is reused with a new action. The next button's PendingIntent was already
-        // created from the old action.
+        // A copy, so that the next button keeps its own intent.
+        nextIntent = new Intent(nextIntent);
         nextIntent.setAction("galtevo.plvmkvideoplay.player.toggle_play");
         pending = PendingIntent.getService(context, 0, nextIntent, 0);
         updateViews.setOnClickPendingIntent(R.id.play, pending);
