@@ -82,10 +82,12 @@ public class PlayerAppTest {
         for(String action : new String[]{"toggle_play", "next", "prev", "stop"}) send(action);
         assertEquals("Choose songs", text(compact, R.id.title));
         assertEquals(View.GONE, widget.findViewById(R.id.playerBarControlls).getVisibility());
-        // After onDisabled, updateWidget changes nothing.
+        // The flags false, as in a new process: placed widgets still follow the player.
         new PlayerWidget().onDisabled(app);
-        PlayerWidget.updateWidget(app, AppWidgetManager.getInstance(app), tracks(1).get(0), null);
-        assertEquals("Choose songs", text(widget, R.id.title));
+        new PlayerWidgetNew().onDisabled(app);
+        play(tracks(1), 0);
+        assertShows(widget, "Song 0", pause);
+        assertShows(compact, "Song 0", pause);
     }
 
     @Test
@@ -106,7 +108,7 @@ public class PlayerAppTest {
 
     @Test
     public void widgetButtonsSendTheirIntents() {
-        // Next's intent is the one that play's is made from.
+        // Play's intent is a copy of next's.
         widget.findViewById(R.id.next).performClick();
         assertEquals("galtevo.plvmkvideoplay.player.next", shadowOf(app).getNextStartedService().getAction());
         // The compact widget's shuffle only shows the mode.

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import galtevo.plvmkvideoplay.h.Track;
 import galtevo.plvmkvideoplay.player_music.MyPlayerService;
 
-// Lists the queue; a tap plays that track. MainActivity lists the device's music the same way.
+// Lists the queue; a tap plays that track.
 public class TracksListActivity extends ListActivity {
 
     private ArrayList<Track> tracks = new ArrayList<>();

@@ -17,7 +17,7 @@ import galtevo.plvmkvideoplay.views.PlayerWidgetNew;
 public class MyPlayerService extends Service {
 
     private static final String ACTION = "galtevo.plvmkvideoplay.player.";
-    // Sent by the song lists with EXTRA_TRACKS, the queue, and EXTRA_POSITION, where to start.
+    // From the song lists, with the queue and where to start.
     public static final String ACTION_PLAY = ACTION + "play";
     public static final String EXTRA_TRACKS = "tracks";
     public static final String EXTRA_POSITION = "position";
@@ -63,7 +63,6 @@ public class MyPlayerService extends Service {
                 break;
             case ACTION + "toggle_play":
                 if(player != null) {
-                    // Pauses or resumes.
                     state.setPlaying(!player.isPlaying());
                     if(state.isPlaying()) player.start();
                     else player.pause();

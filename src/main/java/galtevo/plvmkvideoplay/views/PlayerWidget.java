@@ -24,9 +24,9 @@ public class PlayerWidget extends AppWidgetProvider {
     private static boolean enabled = false;
 
     public static void updateWidget(Context context, AppWidgetManager m, Track track, PlayerState state) {
-        // The flag is static, so it starts false in every new process. Nothing is built until
-        // onEnabled or onUpdate has set it.
-        if(!enabled)return;
+        // The flag is static, so it starts false in every new process. Then the placed widgets
+        // tell that the provider is in use.
+        if(!enabled && m.getAppWidgetIds(new ComponentName(context, PlayerWidget.class)).length == 0)return;
 
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_player);
 
@@ -98,7 +98,8 @@ public class PlayerWidget extends AppWidgetProvider {
         updateViews.setOnClickPendingIntent(R.id.play, pending);
 
         Intent playsIntent = new Intent(context, TracksListActivity.class);
-        pending = PendingIntent.getActivity(context, 0, playsIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        playsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        pending = PendingIntent.getActivity(context, 0, playsIntent, 0);
         updateViews.setOnClickPendingIntent(R.id.playlist, pending);
 
         // CHANGE ICONS

@@ -24,9 +24,9 @@ public class PlayerWidgetNew extends AppWidgetProvider {
     private static boolean enabled = false;
 
     public static void updateWidget(Context context, AppWidgetManager m, Track track, PlayerState state) {
-        // The flag is static, so it starts false in a new process until onEnabled or onUpdate
-        // runs.
-        if(!enabled)return;
+        // The flag is static, so it starts false in a new process. Then the placed widgets tell
+        // that the provider is in use.
+        if(!enabled && m.getAppWidgetIds(new ComponentName(context, PlayerWidgetNew.class)).length == 0)return;
 
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_player_new);
 
@@ -83,7 +83,8 @@ public class PlayerWidgetNew extends AppWidgetProvider {
         updateViews.setOnClickPendingIntent(R.id.play, pending);
 
         Intent playsIntent = new Intent(context, TracksListActivity.class);
-        pending = PendingIntent.getActivity(context, 0, playsIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        playsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        pending = PendingIntent.getActivity(context, 0, playsIntent, 0);
         updateViews.setOnClickPendingIntent(R.id.playlist, pending);
 
         // CHANGE ICONS
