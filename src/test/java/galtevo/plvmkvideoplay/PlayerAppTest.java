@@ -67,9 +67,9 @@ public class PlayerAppTest {
     @Before
     public void placeWidgets() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowAppWidgetManager m = shadowOf(AppWidgetManager.getInstance(app));
-        widget = m.getViewFor(m.createWidget(PlayerWidget.class, R.layout.widget_player));
-        compact = m.getViewFor(m.createWidget(PlayerWidgetNew.class, R.layout.widget_player_new));
+        ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
+        widget = manager.getViewFor(manager.createWidget(PlayerWidget.class, R.layout.widget_player));
+        compact = manager.getViewFor(manager.createWidget(PlayerWidgetNew.class, R.layout.widget_player_new));
     }
 
     @After
@@ -220,7 +220,6 @@ public class PlayerAppTest {
                 .putExtra(MyPlayerService.EXTRA_POSITION, position));
     }
 
-    // A click or a tap, and the intent that it sent handed on.
     private void click(View view, int id) {
         view.findViewById(id).performClick();
         send(shadowOf(app).getNextStartedService());

@@ -126,10 +126,10 @@ public class MyPlayerService extends Service {
     }
 
     private void updateWidgets() {
-        AppWidgetManager m = AppWidgetManager.getInstance(this);
+        AppWidgetManager manager = AppWidgetManager.getInstance(this);
         QueueItem item = state.getCurrentItem();
         Track track = item != null ? item.getTrack() : null;
-        PlayerWidget.updateWidget(this, m, track, state);
-        PlayerWidgetNew.updateWidget(this, m, track, state);
+        PlayerWidget.updateWidget(this, manager, track, state);
+        PlayerWidgetNew.updateWidget(this, manager, track, state);
     }
 }

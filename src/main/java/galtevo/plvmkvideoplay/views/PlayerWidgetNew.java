@@ -23,10 +23,10 @@ public class PlayerWidgetNew extends AppWidgetProvider {
 
     private static boolean enabled = false;
 
-    public static void updateWidget(Context context, AppWidgetManager m, Track track, PlayerState state) {
+    public static void updateWidget(Context context, AppWidgetManager manager, Track track, PlayerState state) {
         // The flag is static, so it starts false in a new process. Then the placed widgets tell
         // that the provider is in use.
-        if(!enabled && m.getAppWidgetIds(new ComponentName(context, PlayerWidgetNew.class)).length == 0)return;
+        if(!enabled && manager.getAppWidgetIds(new ComponentName(context, PlayerWidgetNew.class)).length == 0)return;
 
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_player_new);
 
@@ -114,7 +114,7 @@ public class PlayerWidgetNew extends AppWidgetProvider {
         }
         ComponentName currentWidget = new ComponentName(context, PlayerWidgetNew.class);
         // Updating by ComponentName pushes these views to every instance of this provider.
-        m.updateAppWidget(currentWidget, updateViews);
+        manager.updateAppWidget(currentWidget, updateViews);
     }
 
     @Override
