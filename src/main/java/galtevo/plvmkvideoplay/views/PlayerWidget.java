@@ -92,9 +92,9 @@ public class PlayerWidget extends AppWidgetProvider {
         updateViews.setOnClickPendingIntent(R.id.next, pending);
 
         // A copy, so that the next button keeps its own intent.
-        nextIntent = new Intent(nextIntent);
-        nextIntent.setAction("galtevo.plvmkvideoplay.player.toggle_play");
-        pending = PendingIntent.getService(context, 0, nextIntent, 0);
+        Intent playIntent = new Intent(nextIntent);
+        playIntent.setAction("galtevo.plvmkvideoplay.player.toggle_play");
+        pending = PendingIntent.getService(context, 0, playIntent, 0);
         updateViews.setOnClickPendingIntent(R.id.play, pending);
 
         Intent playsIntent = new Intent(context, TracksListActivity.class);
